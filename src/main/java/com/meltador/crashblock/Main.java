@@ -137,7 +137,7 @@ public class Main extends JavaPlugin {
 					json.addProperty("modifiedby", block.data.modifiedBy.toString());
 					// Size is the sum of two files. File.length() gives 0 for a file that does not
 					// exist, so a missing file adds nothing.
-					json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "commands/" + block.data.id + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + block.data.scripts.get(0).toString()).length());
+					json.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "normalblocks/" + block.data.id + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + block.data.scripts.get(0).toString()).length());
 					json.addProperty("editlink", block.data.scripts.get(0).toString());
 
 					ConnectionClientHandler.sendInfoPacket("normalblockinformation", json);
@@ -352,7 +352,7 @@ public class Main extends JavaPlugin {
 					json2.addProperty("modifiedon", block.data.modifiedOn);
 					json2.addProperty("modifiedby", block.data.modifiedBy.toString());
 					// As with the request handler, a missing file adds 0 to the size.
-					json2.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "items/" + block.data.id + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + block.data.scripts.get(0).toString()).length());
+					json2.addProperty("filesize", new File(Main.INSTANCE.getDataFolder(), "normalblocks/" + block.data.id + ".dat").length() + new File(Main.INSTANCE.getDataFolder(), "scripts/" + block.data.scripts.get(0).toString()).length());
 					json2.addProperty("editlink", block.data.scripts.get(0).toString());
 					ConnectionClientHandler.sendInfoPacket("normalblockinformation", json2);
 				}
@@ -430,7 +430,7 @@ public class Main extends JavaPlugin {
 						// Only each block's first script is checked for a tick action, so every
 						// block must have at least one script, or get(0) throws.
 						CompiledScript script = Scripts.getCompiledScript(b.data.scripts.get(0));
-						if(script.has("tickaction")) {
+						if(script.has("block_tickaction")) {
 							noTickable = false;
 							if(script.hasTicks(timer)) {
 								// For each block due this tick, every placed block in every world

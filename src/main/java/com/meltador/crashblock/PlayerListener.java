@@ -220,7 +220,7 @@ public class PlayerListener implements Listener {
                 e.blockList().remove(b);
                 NormalBlock block = NormalBlocks.getNormalBlock(data.id, null);
 
-                if(block != null && !block.data.cancelDrop){
+                if(block != null && !block.data.explosionImmunity){
                     Cancellable cancellable = new Cancellable() {
                         boolean cancelled = false;
 

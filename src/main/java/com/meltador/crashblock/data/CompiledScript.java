@@ -17,9 +17,9 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void tick(int timer, Object[] data) {
+	public void tick(int timer, Object... data) {
 		for (Node node : this.startingNodes) {
-			if (node.type.equals("tickaction")) {
+			if (node.type.equals("block_tickaction")) {
 				// The period is stored as text and parsed as a double, then truncated: "2.5" gives
 				// 2, and non-numeric text throws NumberFormatException.
 				int period = Double.valueOf(((Data<String>) node.input[0]).data).intValue();
@@ -35,9 +35,9 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void transmit(String key, Object[] data) {
+	public void transmit(String key, Object... data) {
 		for (Node node : this.startingNodes) {
-			if (node.type.equals("receiveblockdata")) {
+			if (node.type.equals("block_receiveblockdata")) {
 				String str = ((Data<String>) node.input[0]).data;
 				// Keys match without regard to case.
 				if (str.equalsIgnoreCase(key)) {
@@ -59,7 +59,7 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public boolean hasTicks(int timer) {
 		for (Node node : this.startingNodes) {
-			if (node.type.equals("tickaction")) {
+			if (node.type.equals("block_tickaction")) {
 				int period = Double.valueOf(((Data<String>) node.input[0]).data).intValue();
 				if (period == 0) {
 					// Unlike tick(), a zero period counts as due here.

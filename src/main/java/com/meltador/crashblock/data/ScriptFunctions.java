@@ -113,7 +113,7 @@ public class ScriptFunctions {
 					};
 					// The break goes through the first script of the block type, which may cancel
 					// it through c.
-					Scripts.getCompiledScript(block.data.scripts.get(0)).run("breakaction", p, c, p.getEquipment().getItemInMainHand(), b, face);
+					Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_breakaction", p, c, p.getEquipment().getItemInMainHand(), b, face);
 					if(c.isCancelled())
 					{
 						return new Pins();
@@ -147,7 +147,7 @@ public class ScriptFunctions {
 					}
 				};
 				PlacedBlockData data2 = block.prepare(b);
-				Scripts.getCompiledScript(block.data.scripts.get(0)).run("placeaction", p, c, p.getEquipment().getItemInMainHand(), b, face, true);
+				Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_placeaction", p, c, p.getEquipment().getItemInMainHand(), b, face, true);
 				if(c.isCancelled())
 				{
 					// A cancelled placement drops the placed-block record at this position again.
@@ -204,7 +204,7 @@ public class ScriptFunctions {
 							return cancelled;
 						}
 					};
-					Scripts.getCompiledScript(block.data.scripts.get(0)).run("breakaction", null, c, null, b, face, false);
+					Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_breakaction", null, c, null, b, face, false);
 					if(c.isCancelled())
 					{
 						return new Pins();
@@ -236,7 +236,7 @@ public class ScriptFunctions {
 					}
 				};
 				PlacedBlockData data2 = block.prepare(b);
-				Scripts.getCompiledScript(block.data.scripts.get(0)).run("placeaction", null, c, null, b, face, false);
+				Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_placeaction", null, c, null, b, face, false);
 				if(c.isCancelled())
 				{
 					NormalBlocks.removeBlockPlaced(b.getWorld().getUID().toString(), vi);
@@ -286,7 +286,7 @@ public class ScriptFunctions {
 						}
 					};
 					// No face is known here, so the script gets a zero vector.
-					Scripts.getCompiledScript(block.data.scripts.get(0)).run("breakaction", null, c, null, b, new Vector(0.0f, 0.0f, 0.0f), false);
+					Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_breakaction", null, c, null, b, new Vector(0.0f, 0.0f, 0.0f), false);
 					if(c.isCancelled())
 					{
 						return new Pins();
@@ -343,7 +343,7 @@ public class ScriptFunctions {
 							return cancelled;
 						}
 					};
-					Scripts.getCompiledScript(block.data.scripts.get(0)).run("breakaction", null, c, null, b, new Vector(0.0f, 0.0f, 0.0f), false);
+					Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_breakaction", null, c, null, b, new Vector(0.0f, 0.0f, 0.0f), false);
 
 					if(c.isCancelled())
 					{

@@ -35,7 +35,7 @@ public class MarkerCommand implements CommandExecutor, TabCompleter {
             {
                 sendHelpMessage(sender);
             }
-            if (args[0].equalsIgnoreCase("configurator"))
+            else if (args[0].equalsIgnoreCase("configurator"))
             {
                 if (sender instanceof Player)
                 {

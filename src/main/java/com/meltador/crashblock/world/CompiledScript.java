@@ -18,13 +18,13 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	}
 	
 	/**
-	 * Starts every "tickaction" node whose period divides timer. Period 20 fires at timer 0, 20,
-	 * 40 and so on.
+	 * Starts every "customgenerator_tickaction" node whose period divides timer. Period 20 fires
+	 * at timer 0, 20, 40 and so on.
 	 */
 	public void tick(int timer, Object[] data) {
 		int period;
 		for(Node node : startingNodes) {
-			if(node.type.equals("tickaction")) {
+			if(node.type.equals("customgenerator_tickaction")) {
 				// The period comes from the node's first input as a decimal string, truncated:
 				// "20.5" gives 20.
 				period = Double.valueOf(((Data) (Object) node.input[0]).data).intValue();
@@ -47,7 +47,7 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 	public boolean hasTicks(int timer) {
 		int period;
 		for(Node node : startingNodes) {
-			if(node.type.equals("tickaction")) {
+			if(node.type.equals("customgenerator_tickaction")) {
 				period = Double.valueOf(((Data) (Object) node.input[0]).data).intValue();
 				if(timer%period == 0) return true;
 			}

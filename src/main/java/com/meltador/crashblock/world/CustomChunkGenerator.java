@@ -14,7 +14,7 @@ public class CustomChunkGenerator extends ChunkGenerator {
 	@Override
 	public void generateNoise(WorldInfo worldInfo, Random random, int chunkX, int chunkZ, ChunkData chunkData) {
 		// The chunk is passed as the only event argument.
-		WorldListener.callEvent(Bukkit.getWorld(worldInfo.getUID()), new Object[] {new WorldChunk(worldInfo, random, chunkX, chunkZ, chunkData)}, "chunkgeneration");
+		WorldListener.callEvent(Bukkit.getWorld(worldInfo.getUID()), new Object[] {new WorldChunk(worldInfo, random, chunkX, chunkZ, chunkData)}, "customgenerator_chunkgeneration");
 	}
 	
 }

@@ -42,7 +42,7 @@ public class WorldListener implements Listener {
 	 */
 	@EventHandler
 	public void onDamage(PlayerInteractEvent e) {
-		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), (e.hasItem() ? e.getItem() : new ItemStack(Material.AIR))  }, "rightinteract");
+		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), (e.hasItem() ? e.getItem() : new ItemStack(Material.AIR))  }, "customgenerator_rightinteract");
 	}
 	
 	/**
@@ -51,23 +51,23 @@ public class WorldListener implements Listener {
 	 */
 	@EventHandler
 	public void onDamage(EntityDamageEvent e) {
-		callEvent(e.getEntity().getWorld(), new Object[] {e.getEntity().getWorld(), e.getEntity(), e, e.getDamage()}, "damageaction");
+		callEvent(e.getEntity().getWorld(), new Object[] {e.getEntity().getWorld(), e.getEntity(), e, e.getDamage()}, "customgenerator_damageaction");
 	}
 	
 	@EventHandler
 	public void onDeath(EntityDeathEvent e) {
-		callEvent(e.getEntity().getWorld(), new Object[] {e.getEntity().getWorld(), e.getEntity()}, "deathaction");
+		callEvent(e.getEntity().getWorld(), new Object[] {e.getEntity().getWorld(), e.getEntity()}, "customgenerator_deathaction");
 	}
 	
 	@EventHandler
 	public void onAttack(EntityDamageByEntityEvent e) {
 		// The damager comes before the victim; the victim is last.
-		callEvent(e.getEntity().getWorld(), new Object[] {e.getEntity().getWorld(), e.getDamager(), e, e.getDamage(), e.getEntity()}, "attackaction");
+		callEvent(e.getEntity().getWorld(), new Object[] {e.getEntity().getWorld(), e.getDamager(), e, e.getDamage(), e.getEntity()}, "customgenerator_attackaction");
 	}
 	
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
-		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), e, e.getMessage()}, "chataction");
+		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), e, e.getMessage()}, "customgenerator_chataction");
 	}
 
 }

@@ -303,7 +303,7 @@ public class WorldManager {
 					for(WorldGenerator generator : generators.values()) {
 						// Only the main script is checked for ticks.
 						script = WorldScripts.getCompiledScript(generator.data.scripts.get(0));
-						if(script.has("tickaction")) {
+						if(script.has("customgenerator_tickaction")) {
 							noTickable = false;
 							if(!script.hasTicks(timer)) continue;
 							

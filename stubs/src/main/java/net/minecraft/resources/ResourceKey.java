@@ -1,0 +1,32 @@
+// Stand-in for the server internal net.minecraft.resources.ResourceKey (only what this project reaches):
+// here it names a world by the UUID of its Bukkit world.
+package net.minecraft.resources;
+
+import java.util.UUID;
+
+public class ResourceKey<T> {
+    private final UUID worldUid;
+
+    public ResourceKey(UUID worldUid) {
+        this.worldUid = worldUid;
+    }
+
+    public UUID worldUid() {
+        return worldUid;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ResourceKey && ((ResourceKey<?>) obj).worldUid.equals(worldUid);
+    }
+
+    @Override
+    public int hashCode() {
+        return worldUid.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + worldUid + "]";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Spigot API type org.bukkit.entity.Display (declares only the members this project calls).
+package org.bukkit.entity;
+
+import org.bukkit.util.Transformation;
+
+public interface Display extends Entity {
+
+    Transformation getTransformation();
+
+    void setTransformation(Transformation transformation);
+
+    int getInterpolationDuration();
+
+    void setInterpolationDuration(int duration);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Spigot API type org.bukkit.entity.Interaction (declares only the members this project calls).
+package org.bukkit.entity;
+
+public interface Interaction extends Entity {
+
+    float getInteractionWidth();
+
+    void setInteractionWidth(float width);
+
+    float getInteractionHeight();
+
+    void setInteractionHeight(float height);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Spigot API enum org.bukkit.event.inventory.InventoryType (only the constants this project uses).
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST,
+    PLAYER,
+    CRAFTING;
+
+    public enum SlotType {
+        CONTAINER,
+        QUICKBAR,
+        OUTSIDE
+    }
+}

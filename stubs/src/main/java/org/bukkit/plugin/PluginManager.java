@@ -1,0 +1,13 @@
+// Stand-in for the Spigot API type org.bukkit.plugin.PluginManager (declares only the members this project calls).
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    Plugin getPlugin(String name);
+
+    void callEvent(Event event) throws IllegalStateException;
+
+    void registerEvents(Listener listener, Plugin plugin);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Spigot API type org.bukkit.scheduler.BukkitTask (declares only the members this project calls).
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}
