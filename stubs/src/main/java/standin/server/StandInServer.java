@@ -30,6 +30,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 import standin.world.StandInInventory;
 import standin.world.StandInItemFactory;
+import standin.world.StandInPlayer;
 import standin.world.Worlds;
 
 public class StandInServer implements Server {
@@ -166,8 +167,11 @@ public class StandInServer implements Server {
         return Worlds.entity(uuid);
     }
 
-    /** Runs one tick of the server. */
+    /** Runs one tick of the server: first the scheduler, then the players (as a server ticks its worlds after). */
     void tick() {
         scheduler.tick();
+        for (StandInPlayer player : new ArrayList<>(Worlds.players())) {
+            player.tick();
+        }
     }
 }
