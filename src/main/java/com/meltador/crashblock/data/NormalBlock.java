@@ -177,6 +177,7 @@ public class NormalBlock {
 		for (Vector3i v : MultiBlocks.getMultiBlocks(data)) {
 			VectUtils.toVector(v).toLocation(b.getWorld()).getBlock().setType(Material.AIR);
 		}
+		MultiBlocks.removeMultiBlocks(b.getWorld(), data);
 		// Any neighbouring LIGHT block is cleared, whichever block set it.
 		for (BlockFace face : new BlockFace[] {BlockFace.UP, BlockFace.DOWN, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH}) {
 			Block adjacient = b.getRelative(face);

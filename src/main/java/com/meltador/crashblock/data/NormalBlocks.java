@@ -125,9 +125,10 @@ public class NormalBlocks {
 	
 	public static void removeBlockPlaced(String world, Vector3i v) {
 		File placedBlocks = new File(Main.INSTANCE.getDataFolder(), "placedblocks");
-		// The file is deleted only when the world already has an in-memory map.
+		// The entry and its file are removed only when the world already has an in-memory map.
 		HashMap<Vector3i, PlacedBlockData> map = NormalBlocks.placedBlocks.get(world);
 		if (map != null) {
+			map.remove(v);
 			File placedBlocksWorld = new File(placedBlocks, world);
 			placedBlocksWorld.mkdir();
 			new File(placedBlocksWorld, v.x + " " + v.y + " " + v.z).delete();

@@ -122,10 +122,10 @@ public class ScriptFunctions {
 					if(origin != null)
 					{
 						// When b is part of a multiblock, the origin's own block is cleared, and
-						// breakBlock then gets b with the origin's data.
+						// breakBlock then removes the origin's record, entity and parts.
 						origin.setType(Material.AIR);
 					}
-					block.breakBlock(b, data);
+					block.breakBlock(origin != null ? origin : b, data);
 				}
 			}
 
@@ -214,7 +214,7 @@ public class ScriptFunctions {
 					{
 						origin.setType(Material.AIR);
 					}
-					block.breakBlock(b, data);
+					block.breakBlock(origin != null ? origin : b, data);
 				}
 			}
 
@@ -297,7 +297,7 @@ public class ScriptFunctions {
 						origin.setType(Material.AIR);
 					}
 
-					block.breakBlock(b, data);
+					block.breakBlock(origin != null ? origin : b, data);
 					return new Pins();
 				}
 			}
@@ -355,7 +355,7 @@ public class ScriptFunctions {
 						origin.setType(Material.AIR);
 					}
 
-					block.breakBlock(b, data);
+					block.breakBlock(origin != null ? origin : b, data);
 					return new Pins();
 				}
 			}
@@ -384,6 +384,7 @@ public class ScriptFunctions {
 				if(multi != null)
 				{
 					data = multi.origin;
+					vi = multi.originPos;
 				}
 			}
 
@@ -519,6 +520,7 @@ public class ScriptFunctions {
 				if(multi != null)
 				{
 					data = multi.origin;
+					vi = multi.originPos;
 				}
 			}
 
