@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
@@ -71,10 +70,6 @@ public final class Bukkit {
 
     public static World getWorld(UUID uid) {
         return server.getWorld(uid);
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
     }
 
     public static PluginCommand getPluginCommand(String name) {

@@ -41,10 +41,6 @@ public class Location implements Cloneable {
         return x;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public double getY() {
         return y;
     }
@@ -55,10 +51,6 @@ public class Location implements Cloneable {
 
     public double getZ() {
         return z;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public int getBlockX() {
@@ -102,10 +94,6 @@ public class Location implements Cloneable {
         this.y += y;
         this.z += z;
         return this;
-    }
-
-    public Location add(Vector vec) {
-        return add(vec.getX(), vec.getY(), vec.getZ());
     }
 
     public double distanceSquared(Location o) {

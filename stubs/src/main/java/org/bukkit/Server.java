@@ -5,7 +5,6 @@ import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
@@ -37,8 +36,6 @@ public interface Server {
     World getWorld(String name);
 
     World getWorld(UUID uid);
-
-    Logger getLogger();
 
     PluginCommand getPluginCommand(String name);
 

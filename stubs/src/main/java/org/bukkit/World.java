@@ -44,9 +44,6 @@ public interface World extends WorldInfo, PersistentDataHolder {
     void save();
 
     enum Environment {
-        NORMAL,
-        NETHER,
-        THE_END,
-        CUSTOM
+        NORMAL
     }
 }

@@ -37,11 +37,6 @@ public class WorldCreator {
         return seed;
     }
 
-    public WorldCreator seed(long seed) {
-        this.seed = seed;
-        return this;
-    }
-
     public World.Environment environment() {
         return environment;
     }

@@ -48,11 +48,6 @@ public class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin getPlugin(String name) {
-        return plugins.get(name.replace(' ', '_'));
-    }
-
-    @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         if (plugin == null || listener == null) {
             throw new IllegalArgumentException("Plugin and listener cannot be null");

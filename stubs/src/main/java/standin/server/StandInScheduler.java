@@ -16,16 +16,6 @@ public class StandInScheduler implements BukkitScheduler {
     private int nextId = 1;
 
     @Override
-    public void cancelTask(int taskId) {
-        for (StandInTask task : pending) {
-            if (task.id == taskId) {
-                task.markCancelled();
-            }
-        }
-        pending.removeIf(task -> task.id == taskId);
-    }
-
-    @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) throws IllegalArgumentException {
         return schedule(plugin, task, 0, 0);
     }

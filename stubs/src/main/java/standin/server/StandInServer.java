@@ -121,11 +121,6 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public Logger getLogger() {
-        return LOGGER;
-    }
-
-    @Override
     public PluginCommand getPluginCommand(String name) {
         return commands.get(name.toLowerCase());
     }

@@ -11,11 +11,9 @@ class StandInTask implements BukkitTask {
     // Ticks between runs; 0 for a task that runs once.
     final long period;
     long nextRun;
-    private final StandInScheduler scheduler;
     private boolean cancelled;
 
     StandInTask(StandInScheduler scheduler, int id, Plugin owner, Runnable task, long nextRun, long period) {
-        this.scheduler = scheduler;
         this.id = id;
         this.owner = owner;
         this.task = task;
@@ -24,21 +22,7 @@ class StandInTask implements BukkitTask {
     }
 
     @Override
-    public int getTaskId() {
-        return id;
-    }
-
-    @Override
     public boolean isCancelled() {
         return cancelled;
-    }
-
-    @Override
-    public void cancel() {
-        scheduler.cancelTask(id);
-    }
-
-    void markCancelled() {
-        cancelled = true;
     }
 }

@@ -35,15 +35,6 @@ public class StandInBlockData implements BlockData {
     }
 
     @Override
-    public BlockData clone() {
-        try {
-            return (BlockData) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new Error(e);
-        }
-    }
-
-    @Override
     public boolean equals(Object obj) {
         return obj instanceof StandInBlockData && ((StandInBlockData) obj).getAsString().equals(getAsString());
     }

@@ -36,11 +36,6 @@ public class StandInChunk implements ChunkGenerator.ChunkData {
         return minHeight;
     }
 
-    @Override
-    public int getMaxHeight() {
-        return maxHeight;
-    }
-
     /** Local coordinates outside the chunk are ignored, as on a server. */
     @Override
     public void setBlock(int x, int y, int z, Material material) {

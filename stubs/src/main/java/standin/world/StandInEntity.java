@@ -1,5 +1,5 @@
-// Stand-in server: the common state of every stand-in entity (position, rotation, velocity, glowing,
-// persistent data) and its place in a world.
+// Stand-in server: the common state of every stand-in entity (position, rotation, persistent data) and its place in
+// a world. Velocity and glowing only change what a client sees, and nothing here reads them back.
 package standin.world;
 
 import java.util.UUID;
@@ -14,17 +14,13 @@ import org.bukkit.util.Vector;
 
 public abstract class StandInEntity implements Entity {
     private final UUID uuid;
-    private final EntityType type;
     protected StandInWorld world;
     protected Location location;
-    private Vector velocity = new Vector();
-    private boolean glowing;
     protected boolean dead;
     private final StandInPersistentDataContainer data = new StandInPersistentDataContainer();
 
     protected StandInEntity(StandInWorld world, Location location, UUID uuid, EntityType type) {
         this.uuid = uuid;
-        this.type = type;
         this.world = world;
         this.location = new Location(world, location.getX(), location.getY(), location.getZ(),
                 Location.normalizeYaw(location.getYaw()), Location.normalizePitch(location.getPitch()));
@@ -44,12 +40,6 @@ public abstract class StandInEntity implements Entity {
 
     @Override
     public void setVelocity(Vector velocity) {
-        this.velocity = velocity.clone();
-    }
-
-    @Override
-    public Vector getVelocity() {
-        return velocity.clone();
     }
 
     /** On ground: the feet are at a whole y and the block just below them is not passable. */
@@ -117,18 +107,7 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override
-    public EntityType getType() {
-        return type;
-    }
-
-    @Override
     public void setGlowing(boolean flag) {
-        this.glowing = flag;
-    }
-
-    @Override
-    public boolean isGlowing() {
-        return glowing;
     }
 
     @Override

@@ -18,11 +18,6 @@ public class StandInEquipment implements EntityEquipment {
     }
 
     @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        inventory.setItem(slot, item);
-    }
-
-    @Override
     public ItemStack getItem(EquipmentSlot slot) {
         return copy(inventory.getItem(slot));
     }

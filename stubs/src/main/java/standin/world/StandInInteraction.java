@@ -26,18 +26,8 @@ public class StandInInteraction extends StandInEntity implements Interaction {
     }
 
     @Override
-    public float getInteractionWidth() {
-        return width;
-    }
-
-    @Override
     public void setInteractionWidth(float width) {
         this.width = width;
-    }
-
-    @Override
-    public float getInteractionHeight() {
-        return height;
     }
 
     @Override

@@ -11,7 +11,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class StandInInventory implements Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] slots;
     public final String title;
 
@@ -19,7 +18,6 @@ public class StandInInventory implements Inventory {
         if (size < 0) {
             throw new IllegalArgumentException("Size must be positive: " + size);
         }
-        this.holder = holder;
         this.slots = new ItemStack[size];
         this.title = title;
     }
@@ -92,27 +90,6 @@ public class StandInInventory implements Inventory {
             }
         }
         return leftover;
-    }
-
-    @Override
-    public ItemStack[] getContents() {
-        ItemStack[] contents = new ItemStack[slots.length];
-        for (int i = 0; i < slots.length; i++) {
-            contents[i] = getItem(i);
-        }
-        return contents;
-    }
-
-    @Override
-    public void clear() {
-        for (int i = 0; i < slots.length; i++) {
-            slots[i] = null;
-        }
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     /**

@@ -32,14 +32,6 @@ public class StandInItem extends StandInEntity implements Item {
     }
 
     @Override
-    public void setItemStack(ItemStack stack) {
-        if (stack == null || stack.getType().isAir()) {
-            throw new IllegalArgumentException("An item cannot be air");
-        }
-        this.item = stack.clone();
-    }
-
-    @Override
     public String getName() {
         return "Item";
     }

@@ -3,7 +3,6 @@ package standin.world;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataAdapterContext;
@@ -21,11 +20,6 @@ public class StandInPersistentDataContainer implements PersistentDataContainer, 
 
     public StandInPersistentDataContainer(StandInPersistentDataContainer copyOf) {
         values.putAll(copyOf.values);
-    }
-
-    /** The stored values by "namespace:key" (live view). */
-    public Map<String, Object> raw() {
-        return values;
     }
 
     @Override

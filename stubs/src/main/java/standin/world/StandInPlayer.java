@@ -50,7 +50,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     private final Set<String> permissions = new HashSet<>();
     private GameMode gameMode = GameMode.SURVIVAL;
     private boolean sneaking;
-    private double health = 20;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final StandInPlayerInventory inventory;
     private final StandInEquipment equipment;
@@ -88,10 +87,6 @@ public class StandInPlayer extends StandInEntity implements Player {
         permissions.add(permission.toLowerCase(Locale.ROOT));
     }
 
-    public void setOp(boolean value) {
-        this.op = value;
-    }
-
     @Override
     double boxWidth() {
         return 0.6;
@@ -111,11 +106,6 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDisplayName() {
         return name;
     }
 
@@ -167,18 +157,12 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     // ---- health ----
 
-    @Override
-    public double getHealth() {
-        return health;
-    }
-
     /** Health 0 kills him. */
     @Override
     public void setHealth(double health) {
         if (health < 0 || health > 20) {
             throw new IllegalArgumentException("Health value (" + health + ") must be between 0 and 20.0");
         }
-        this.health = health;
         if (health == 0) {
             dead = true;
         }

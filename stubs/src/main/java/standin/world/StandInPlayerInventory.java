@@ -9,12 +9,10 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
-    private final HumanEntity owner;
     private int heldSlot = 0;
 
     public StandInPlayerInventory(HumanEntity owner) {
         super(owner, 41, "Inventory");
-        this.owner = owner;
     }
 
     @Override
@@ -44,11 +42,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     }
 
     @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        setItem(slotOf(slot, heldSlot), item);
-    }
-
-    @Override
     public ItemStack getItem(EquipmentSlot slot) {
         return orAir(getItem(slotOf(slot, heldSlot)));
     }
@@ -72,23 +65,5 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public void setItemInMainHand(ItemStack item) {
         setItem(heldSlot, item);
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        heldSlot = slot;
-    }
-
-    @Override
-    public HumanEntity getHolder() {
-        return owner;
     }
 }

@@ -14,19 +14,4 @@ public class ResourceKey<T> {
     public UUID worldUid() {
         return worldUid;
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof ResourceKey && ((ResourceKey<?>) obj).worldUid.equals(worldUid);
-    }
-
-    @Override
-    public int hashCode() {
-        return worldUid.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + worldUid + "]";
-    }
 }

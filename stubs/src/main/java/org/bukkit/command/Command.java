@@ -44,10 +44,6 @@ public abstract class Command {
         return aliases;
     }
 
-    public String getUsage() {
-        return usageMessage;
-    }
-
     public Command setAliases(List<String> aliases) {
         this.aliases = new ArrayList<>(aliases);
         return this;

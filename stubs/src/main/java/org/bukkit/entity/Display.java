@@ -5,11 +5,7 @@ import org.bukkit.util.Transformation;
 
 public interface Display extends Entity {
 
-    Transformation getTransformation();
-
     void setTransformation(Transformation transformation);
-
-    int getInterpolationDuration();
 
     void setInterpolationDuration(int duration);
 }

@@ -15,8 +15,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     void setVelocity(Vector velocity);
 
-    Vector getVelocity();
-
     boolean isOnGround();
 
     boolean isInWater();
@@ -35,9 +33,5 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     UUID getUniqueId();
 
-    EntityType getType();
-
     void setGlowing(boolean flag);
-
-    boolean isGlowing();
 }

@@ -6,8 +6,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 public interface Player extends HumanEntity {
 
-    String getDisplayName();
-
     boolean isSneaking();
 
     void setSneaking(boolean sneak);

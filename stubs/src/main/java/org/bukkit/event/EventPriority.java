@@ -3,9 +3,7 @@ package org.bukkit.event;
 
 public enum EventPriority {
     LOWEST,
-    LOW,
     NORMAL,
-    HIGH,
     HIGHEST,
     MONITOR
 }

@@ -14,8 +14,6 @@ public abstract class ChunkGenerator {
 
         int getMinHeight();
 
-        int getMaxHeight();
-
         void setBlock(int x, int y, int z, Material material);
 
         Material getType(int x, int y, int z);

@@ -3,8 +3,6 @@ package org.bukkit.inventory;
 
 public interface EntityEquipment {
 
-    void setItem(EquipmentSlot slot, ItemStack item);
-
     ItemStack getItem(EquipmentSlot slot);
 
     ItemStack getItemInMainHand();

@@ -6,6 +6,5 @@ public enum EquipmentSlot {
     OFF_HAND,
     FEET,
     LEGS,
-    CHEST,
-    HEAD
+    CHEST
 }

@@ -12,10 +12,4 @@ public interface Inventory {
     void setItem(int index, ItemStack item);
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items) throws IllegalArgumentException;
-
-    ItemStack[] getContents();
-
-    void clear();
-
-    InventoryHolder getHolder();
 }

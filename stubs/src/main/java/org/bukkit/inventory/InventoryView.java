@@ -17,22 +17,9 @@ public abstract class InventoryView {
 
     public abstract String getTitle();
 
-    public void setItem(int slot, ItemStack item) {
-        Inventory inventory = getInventory(slot);
-        if (inventory != null) {
-            inventory.setItem(convertSlot(slot), item);
-        } else if (item != null) {
-            getPlayer().getWorld().dropItemNaturally(getPlayer().getLocation(), item);
-        }
-    }
-
     public ItemStack getItem(int slot) {
         Inventory inventory = getInventory(slot);
         return inventory == null ? null : inventory.getItem(convertSlot(slot));
-    }
-
-    public final void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
     }
 
     public final ItemStack getCursor() {
@@ -78,10 +65,6 @@ public abstract class InventoryView {
             slot += 9;
         }
         return slot;
-    }
-
-    public final void close() {
-        getPlayer().closeInventory();
     }
 
     public final int countSlots() {

@@ -10,8 +10,6 @@ public interface PersistentDataType<T, Z> {
 
     Class<T> getPrimitiveType();
 
-    Class<Z> getComplexType();
-
     T toPrimitive(Z complex, PersistentDataAdapterContext context);
 
     Z fromPrimitive(T primitive, PersistentDataAdapterContext context);
@@ -25,11 +23,6 @@ public interface PersistentDataType<T, Z> {
 
         @Override
         public Class<P> getPrimitiveType() {
-            return primitiveType;
-        }
-
-        @Override
-        public Class<P> getComplexType() {
             return primitiveType;
         }
 

@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.File;
-import java.util.logging.Logger;
 
 public interface Plugin {
     File getDataFolder();
@@ -14,8 +13,6 @@ public interface Plugin {
     void onLoad();
 
     void onEnable();
-
-    Logger getLogger();
 
     String getName();
 }

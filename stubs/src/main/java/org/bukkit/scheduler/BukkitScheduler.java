@@ -4,8 +4,6 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
-    void cancelTask(int taskId);
-
     BukkitTask runTask(Plugin plugin, Runnable task) throws IllegalArgumentException;
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) throws IllegalArgumentException;

@@ -10,9 +10,6 @@ public class Vector implements Cloneable {
     protected double y;
     protected double z;
 
-    public Vector() {
-    }
-
     public Vector(int x, int y, int z) {
         this.x = x;
         this.y = y;
@@ -20,12 +17,6 @@ public class Vector implements Cloneable {
     }
 
     public Vector(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public Vector(float x, float y, float z) {
         this.x = x;
         this.y = y;
         this.z = z;
@@ -59,21 +50,8 @@ public class Vector implements Cloneable {
         return new Location(world, x, y, z);
     }
 
-    public Location toLocation(World world, float yaw, float pitch) {
-        return new Location(world, x, y, z, yaw, pitch);
-    }
-
     public Vector3i toVector3i() {
         return new Vector3i(getBlockX(), getBlockY(), getBlockZ());
-    }
-
-    @Override
-    public Vector clone() {
-        try {
-            return (Vector) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new Error(e);
-        }
     }
 
     @Override

@@ -18,9 +18,6 @@ public class EditorNode implements Serializable {
      */
     public List<String> next = new ArrayList<>();
 
-    public EditorNode() {
-    }
-
     public EditorNode(String type) {
         this.type = type;
     }

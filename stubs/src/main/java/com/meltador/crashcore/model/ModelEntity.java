@@ -16,7 +16,6 @@ public class ModelEntity {
 
     public ModelEntity(UUID uuid, UUID modelUUID) {
         data.uuid = uuid;
-        data.modelUUID = modelUUID;
     }
 
     /**
@@ -48,7 +47,6 @@ public class ModelEntity {
 
     public static class ModelEntityData {
         public UUID uuid;
-        public UUID modelUUID;
         /**
          * Part name to the UUID of the entity spawned for it.
          */

@@ -7,10 +7,7 @@ import io.netty.channel.ChannelHandlerContext;
 
 public abstract class InfoPacketListener {
 
-    public String type;
-
     public InfoPacketListener(String type) {
-        this.type = type;
     }
 
     public abstract void onPacket(ChannelHandlerContext ctx, JsonObject packet);

@@ -7,10 +7,7 @@ import io.netty.channel.ChannelHandlerContext;
 
 public abstract class RequestPacketListener {
 
-    public String type;
-
     public RequestPacketListener(String type) {
-        this.type = type;
     }
 
     public abstract void onPacket(ChannelHandlerContext ctx, JsonObject packet);

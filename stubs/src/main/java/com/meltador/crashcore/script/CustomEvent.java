@@ -12,7 +12,6 @@ public class CustomEvent {
 
     public CustomEvent(String name, EditorFile file, Collection<String> listeners) {
         data.name = name;
-        data.file = file;
         CompiledScriptRules rules = new CompiledScriptRules();
         rules.listeners.addAll(listeners);
         script = new CompiledScript(rules, file);
@@ -28,6 +27,5 @@ public class CustomEvent {
     public static class EventData {
         public String name;
         public boolean disabled;
-        public EditorFile file;
     }
 }

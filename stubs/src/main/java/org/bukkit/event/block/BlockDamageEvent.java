@@ -7,16 +7,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockDamageEvent extends BlockEvent implements Cancellable {
-    private final Player player;
     private boolean cancel;
 
     public BlockDamageEvent(Player player, Block block, ItemStack itemInHand, boolean instaBreak) {
         super(block);
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     @Override

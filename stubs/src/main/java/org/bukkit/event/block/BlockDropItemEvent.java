@@ -10,18 +10,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class BlockDropItemEvent extends BlockEvent implements Cancellable {
-    private final Player player;
     private final List<Item> items;
     private boolean cancel;
 
     public BlockDropItemEvent(Block block, BlockState blockState, Player player, List<Item> items) {
         super(block);
-        this.player = player;
         this.items = items;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public List<Item> getItems() {

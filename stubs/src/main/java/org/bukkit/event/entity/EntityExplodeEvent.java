@@ -10,21 +10,15 @@ import org.bukkit.event.Cancellable;
 
 public class EntityExplodeEvent extends EntityEvent implements Cancellable {
     private boolean cancel;
-    private final Location location;
     private final List<Block> blocks;
 
     public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield) {
         super(what);
-        this.location = location;
         this.blocks = blocks;
     }
 
     public List<Block> blockList() {
         return blocks;
-    }
-
-    public Location getLocation() {
-        return location;
     }
 
     @Override

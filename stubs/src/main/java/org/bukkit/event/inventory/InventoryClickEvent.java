@@ -1,7 +1,6 @@
 // Stand-in for the Spigot API type org.bukkit.event.inventory.InventoryClickEvent (declares only the members this project calls).
 package org.bukkit.event.inventory;
 
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -28,10 +27,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
             return null;
         }
         return getView().getItem(rawSlot);
-    }
-
-    public Inventory getClickedInventory() {
-        return getView().getInventory(rawSlot);
     }
 
     public int getSlot() {

@@ -3,7 +3,6 @@ package org.bukkit.event.inventory;
 
 public enum InventoryType {
     CHEST,
-    PLAYER,
     CRAFTING;
 
     public enum SlotType {

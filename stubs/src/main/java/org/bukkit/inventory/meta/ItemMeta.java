@@ -20,8 +20,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     void setLore(List<String> lore);
 
-    boolean hasCustomModelData();
-
     int getCustomModelData();
 
     void setCustomModelData(Integer data);

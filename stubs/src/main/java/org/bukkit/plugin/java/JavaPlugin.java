@@ -42,11 +42,6 @@ public abstract class JavaPlugin implements Plugin {
         return getDescription().getName();
     }
 
-    @Override
-    public Logger getLogger() {
-        return logger;
-    }
-
     public final Server getServer() {
         return Bukkit.getServer();
     }
