@@ -79,6 +79,7 @@ public class CrashBlockCommand implements CommandExecutor, TabCompleter {
                         p.getInventory().addItem(BlockManager.createItem(block, amount));
                     } else {
                         sender.sendMessage("§cInvalid amount");
+                        return true;
                     }
                 } else {
                     p.getInventory().addItem(BlockManager.createItem(block));

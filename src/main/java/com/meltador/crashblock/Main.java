@@ -266,6 +266,9 @@ public class Main extends JavaPlugin {
 								// unchanged.
 								if(mat != null && mat != Material.AIR) block.data.type = mat;
 								break;
+							case "permission":
+								block.data.permission = value;
+								break;
 							case "custommodel":
 								boolean newValue = value.equalsIgnoreCase("true");
 								// The setmodel notice is sent only when the flag actually flips.

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -161,7 +162,7 @@ public class BlockTest {
         NormalBlock block = block("block_placeaction", "t3place");
         List<Object[]> calls = TestServer.probe("t3place");
         block.data.type = Material.GLASS;
-        block.data.permission = "t3.place";
+        TestServer.info("normalblockdataproperties", "{'uuid':'" + UUID.randomUUID() + "','data':\"{'key':'" + block.data.id + "','data':['permission:t3.place']}\"}");
         block.data.lightLevel = 5;
         block.data.customModel = true;
         block.data.customModelRotation = 10;
@@ -196,12 +197,13 @@ public class BlockTest {
         assertTrue(TestServer.place(steve, block, d).isCancelled());
         assertFalse(record(d).exists());
         assertNull(placed(d));
+        assertFalse(dig(alex, b).isCancelled());
     }
 
     @Test
     public void rightClickWithAPaperItemPlacesNextTick() {
         NormalBlock block = block("block_placeaction", "t3paper");
-        steve.getInventory().setItemInMainHand(BlockManager.createItem(block));
+        steve.getInventory().setItemInMainHand(BlockManager.createItem(block, 2));
         Block b = at(20, 64, 20);
         Block d = at(20, 64, -20);
         for (Block x : new Block[] {b, d}) {
@@ -213,6 +215,7 @@ public class BlockTest {
         assertTrue(record(b).isFile());
         assertEquals(Material.AIR, d.getType());
         assertNull(placed(d));
+        assertEquals(1, steve.getInventory().getItemInMainHand().getAmount());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class CommandTest {
         for (String amount : new String[] {"0", "65"}) {
             int n = steve.received.size();
             Start.line("/crashblock " + b.data.id + " " + amount);
-            assertTrue(since(n).contains("§cInvalid amount"), amount);
+            assertEquals(List.of("§cInvalid amount"), since(n), amount);
         }
         assertNull(find(steve, b.data.id));
     }

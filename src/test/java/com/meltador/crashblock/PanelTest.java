@@ -175,12 +175,13 @@ public class PanelTest {
         UUID editor = UUID.randomUUID();
         long notices = setModelNotices();
         edit("normalblockdataproperties", editor, id,
-                "'name:My Block','custommodel:true','type:stone','breakwhitelist:a\\nb\\n','breaksoundname:x:y'");
+                "'name:My Block','permission:my.use','custommodel:true','type:stone','breakwhitelist:a\\nb\\n','breaksoundname:x:y'");
         assertEquals("My_Block", block.data.name);
         assertEquals(Set.of("a", "b"), block.data.breakWhitelist);
         assertEquals("x:y", block.data.breakSoundName);
         File dat = file("normalblocks/" + id + ".dat");
-        assertEquals("My_Block", ((NormalBlockData4) SLAPI.load(dat)).name);
+        NormalBlockData4 saved = (NormalBlockData4) SLAPI.load(dat);
+        assertEquals("My_Block my.use", saved.name + " " + saved.permission);
 
         assertEquals(notices + 1, setModelNotices());
         JsonObject model = ConnectionClientHandler.sentPackets.get(sentCount() - 2).data;

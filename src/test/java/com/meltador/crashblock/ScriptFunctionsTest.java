@@ -142,12 +142,13 @@ public class ScriptFunctionsTest {
         List<Object[]> acts = TestServer.probe("acts");
         NormalBlock c = actions("C");
         NormalBlock d = actions("D");
+        d.data.type = Material.GLASS;
         Block b = world.getBlockAt(20, 64, 14);
         Block b2 = world.getBlockAt(22, 64, 14);
         Vector up = new Vector(0, 1, 0);
         TestServer.place(steve, c, b);
         fn("setcrashblock", (double) d.data.id, b, steve, up);
-        assertEquals(d.data.id, record(b).id);
+        assertEquals(d.data.id + " GLASS", record(b).id + " " + b.getType());
         fn("setcrashblock2", (double) c.data.id, b, steve, up);
         assertEquals(c.data.id, saved(b).id);
         fn("breakblock", b);
@@ -156,7 +157,7 @@ public class ScriptFunctionsTest {
         StringBuilder tags = new StringBuilder();
         for (Object[] call : acts) tags.append(call[0]).append(call[1] == null ? "- " : "+ ");
         assertEquals("placeC+ breakC+ placeD+ breakD- placeC- breakC- placeC+ breakC- ", tags.toString());
-        assertEquals(Arrays.asList(null, null, false), Arrays.asList(record(b), record(b2), file(b).exists()));
+        assertEquals(Arrays.asList(null, null, false, Material.AIR, Material.AIR), Arrays.asList(record(b), record(b2), file(b).exists(), b.getType(), b2.getType()));
 
         NormalBlock stay = cancels("block_breakaction");
         Block b3 = world.getBlockAt(24, 64, 14);

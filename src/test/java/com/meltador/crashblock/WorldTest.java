@@ -144,7 +144,7 @@ public class WorldTest {
     public void terrainFollowsNoiseAndLayers() {
         TestServer.probe("l2", "[{'max_offset':2,'material':'bedrock'},{'max_offset':-1,'material':'stone'},"
                 + "{'max_offset':-1,'material':'gold block'},{'max_offset':99,'material':'no such'},{'max_offset':99,'material':'dirt'}]");
-        TestServer.probe("l3", "[{'max_offset':1,'material':'dirt'},{'max_offset':99,'material':'stone'}]");
+        TestServer.probe("l3", "[{'max_offset':1,'material':'dirt'},{'max_offset':-1,'material':'stone'},{'max_offset':99,'material':'gold block'}]");
         World w = (World) call("createcustomworld", "terrain", generator("{'1':" + n("customgenerator_chunkgeneration", "", "2", "3")
                 + ",'2':" + n("chunkgen2dlayers", l("1") + ",2,0.1,0.5,true,80,60," + l("a"))
                 + ",'3':" + n("chunkgen3dlayers", l("1") + ",1,0.1,1,true,40,0,0.1," + l("b"))
@@ -157,10 +157,13 @@ public class WorldTest {
                     assertEquals(d < 0 || d >= h ? Material.AIR : d < 2 ? Material.BEDROCK : d < h - 1 ? Material.STONE : Material.AIR,
                             w.getBlockAt(x, 60 + d, z).getType());
                 }
+                boolean[] solid = new boolean[43];
+                for (int y = 0; y < 40; y++) solid[y] = noise.noise(x * 0.1, y * 0.1, z * 0.1, 1, 0.1, 1, true) >= 0.1;
                 int run = 0;
                 for (int y = 0; y < 42; y++) {
-                    run = y < 40 && noise.noise(x * 0.1, y * 0.1, z * 0.1, 1, 0.1, 1, true) >= 0.1 ? run + 1 : 0;
-                    assertEquals(run == 0 ? Material.AIR : run == 1 ? Material.DIRT : Material.STONE, w.getBlockAt(x, y, z).getType());
+                    run = solid[y] ? run + 1 : 0;
+                    assertEquals(run == 0 ? Material.AIR : run == 1 ? Material.DIRT : solid[y + 1] ? Material.STONE : Material.GOLD_BLOCK,
+                            w.getBlockAt(x, y, z).getType());
                 }
             }
         }

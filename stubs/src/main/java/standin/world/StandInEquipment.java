@@ -1,7 +1,6 @@
-// Stand-in server: a player's equipment, read from and written to the player's inventory (reads are copies).
+// Stand-in server: a player's equipment, read from and written to the player's inventory (reads are the live stacks).
 package standin.world;
 
-import org.bukkit.Material;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -13,17 +12,13 @@ public class StandInEquipment implements EntityEquipment {
         this.inventory = inventory;
     }
 
-    private static ItemStack copy(ItemStack item) {
-        return item == null || item.getType().isAir() || item.getAmount() <= 0 ? new ItemStack(Material.AIR) : item.clone();
-    }
-
     @Override
     public ItemStack getItem(EquipmentSlot slot) {
-        return copy(inventory.getItem(slot));
+        return inventory.getItem(slot);
     }
 
     @Override
     public ItemStack getItemInMainHand() {
-        return copy(inventory.getItemInMainHand());
+        return inventory.getItemInMainHand();
     }
 }

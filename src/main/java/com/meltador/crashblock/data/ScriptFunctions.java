@@ -119,12 +119,9 @@ public class ScriptFunctions {
 						return new Pins();
 					}
 
-					if(origin != null)
-					{
-						// When b is part of a multiblock, the origin's own block is cleared, and
-						// breakBlock then removes the origin's record, entity and parts.
-						origin.setType(Material.AIR);
-					}
+					// The block is cleared, or the origin's own block when b is part of a multiblock,
+					// and breakBlock then removes the origin's record, entity and parts.
+					(origin != null ? origin : b).setType(Material.AIR);
 					block.breakBlock(origin != null ? origin : b, data);
 				}
 			}
@@ -156,6 +153,7 @@ public class ScriptFunctions {
 					return new Pins();
 				}
 
+				b.setType(block.data.type);
 				// The same eye yaw drives both placement and model rotation.
 				float yaw = p.getEyeLocation().getYaw();
 				ItemDisplay display = block.place(b, data2, yaw);
@@ -210,10 +208,7 @@ public class ScriptFunctions {
 						return new Pins();
 					}
 
-					if(origin != null)
-					{
-						origin.setType(Material.AIR);
-					}
+					(origin != null ? origin : b).setType(Material.AIR);
 					block.breakBlock(origin != null ? origin : b, data);
 				}
 			}
@@ -244,6 +239,7 @@ public class ScriptFunctions {
 					return new Pins();
 				}
 
+				b.setType(block.data.type);
 				ItemDisplay display = block.place(b, data2, 0.0f);
 				NormalBlocks.rotateBlock(display, 0.0f, block.data.customModelRotation);
 			}
@@ -292,10 +288,7 @@ public class ScriptFunctions {
 						return new Pins();
 					}
 
-					if(origin != null)
-					{
-						origin.setType(Material.AIR);
-					}
+					(origin != null ? origin : b).setType(Material.AIR);
 
 					block.breakBlock(origin != null ? origin : b, data);
 					return new Pins();
@@ -350,10 +343,7 @@ public class ScriptFunctions {
 						return new Pins();
 					}
 
-					if(origin != null)
-					{
-						origin.setType(Material.AIR);
-					}
+					(origin != null ? origin : b).setType(Material.AIR);
 
 					block.breakBlock(origin != null ? origin : b, data);
 					return new Pins();
@@ -952,11 +942,9 @@ public class ScriptFunctions {
 							// surface.
 							if(y_relative == 0)
 							{
-								y_relative_max = 0;
+								y_relative_max = 1;
 								for(int y2 = y + 1; y2 < ymax; y2++ )
 								{
-									y_relative_max++;
-
 									double value2 = gen.noise((info.chunkX * 16 + x) * frequency.doubleValue(),
 											y2 * frequency.doubleValue(), (info.chunkZ * 16 + z) * frequency.doubleValue(),
 											octaves.intValue(), frequency.doubleValue(), amplitude.doubleValue(),
@@ -965,6 +953,7 @@ public class ScriptFunctions {
 									{
 										break;
 									}
+									y_relative_max++;
 								}
 							}
 
