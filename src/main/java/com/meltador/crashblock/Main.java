@@ -252,7 +252,8 @@ public class Main extends JavaPlugin {
 						String e = el.getAsString();
 						// Only the first ':' splits, so a value may itself contain colons. For
 						// example, "name:My Block" gives key "name" and value "My Block", which is
-						// stored as "My_Block".
+						// stored as "My_Block". A number that does not parse leaves its field
+						// unchanged.
 						int symb = e.indexOf(':');
 						String key = e.substring(0, symb);
 						String value = e.substring(symb+1, e.length());
@@ -284,7 +285,7 @@ public class Main extends JavaPlugin {
 								}
 								break;
 							case "custommodelrotation":
-								block.data.customModelRotation = Float.valueOf(value);
+								try {block.data.customModelRotation = Float.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 							case "custommodeluuid":
 								// Any value that does not parse as a UUID clears the model UUID
@@ -297,7 +298,7 @@ public class Main extends JavaPlugin {
 								block.data.customDurability = value.equalsIgnoreCase("true");
 								break;
 							case "hardness":
-								block.data.hardness = Float.valueOf(value);
+								try {block.data.hardness = Float.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 							case "canceldrop":
 								block.data.cancelDrop = value.equalsIgnoreCase("true");
@@ -306,7 +307,7 @@ public class Main extends JavaPlugin {
 								block.data.breakParticles = value;
 								break;
 							case "lightlevel":
-								block.data.lightLevel = Integer.valueOf(value);
+								try {block.data.lightLevel = Integer.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 							case "explosionimmunity":
 								block.data.explosionImmunity = value.equalsIgnoreCase("true");
@@ -325,19 +326,19 @@ public class Main extends JavaPlugin {
 								block.data.breakSoundName = value;
 								break;
 							case "breaksoundvolume":
-								block.data.breakSoundVolume = Float.valueOf(value);
+								try {block.data.breakSoundVolume = Float.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 							case "breaksoundpitch":
-								block.data.breakSoundPitch = Float.valueOf(value);
+								try {block.data.breakSoundPitch = Float.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 							case "placesoundname":
 								block.data.placeSoundName = value;
 								break;
 							case "placesoundvolume":
-								block.data.placeSoundVolume = Float.valueOf(value);
+								try {block.data.placeSoundVolume = Float.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 							case "placesoundpitch":
-								block.data.placeSoundPitch = Float.valueOf(value);
+								try {block.data.placeSoundPitch = Float.valueOf(value);}catch(NumberFormatException ex) {}
 								break;
 						}
 					}

@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -251,6 +252,7 @@ public class CommandTest {
     @Test
     public void markerListShowsTenAPage() {
         for (int x = 0; Markers.markers.size() < 12; x++) Markers.create(new Location(world(), 200 + x, 80, 0));
+        Markers.markers.iterator().next().data.world = UUID.randomUUID();
         Set<String> ids = new HashSet<>();
         for (int page = 1; page <= 2; page++) {
             int n = steve.received.size();

@@ -260,7 +260,7 @@ public class MarkerTest {
                 + "\"4\":{\"type\":\"markerleave\",\"inputs\":[{\"node\":\"3\",\"output\":2}],\"next\":[]}}}";
         CustomNodes.customevent.put("markers", new CustomEvent("markers",
                 EditorFile2.deserialize(JsonParser.parseString(nodes).getAsJsonObject()), List.of("marker_enterevent", "marker_leaveevent")));
-        marker(world, 2080, 64, 2000, fn(7, "S1", "payload"));
+        marker(world, 2080, 64, 2000, fn(7, "other", "x"), fn(7, "S1", "payload"));
         marker(world, 2081, 64, 2000, fn(7, "other", "x"));
         move(steve, 2080.5, 1997.5, 2080.5, 1998.5);
         move(steve, 2080.5, 1998.5, 2080.5, 2000.5);

@@ -175,7 +175,7 @@ public class PanelTest {
         UUID editor = UUID.randomUUID();
         long notices = setModelNotices();
         edit("normalblockdataproperties", editor, id,
-                "'name:My Block','permission:my.use','custommodel:true','type:stone','breakwhitelist:a\\nb\\n','breaksoundname:x:y'");
+                "'hardness:abc','name:My Block','permission:my.use','custommodel:true','type:stone','breakwhitelist:a\\nb\\n','breaksoundname:x:y'");
         assertEquals("My_Block", block.data.name);
         assertEquals(Set.of("a", "b"), block.data.breakWhitelist);
         assertEquals("x:y", block.data.breakSoundName);

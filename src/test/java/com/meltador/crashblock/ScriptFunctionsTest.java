@@ -171,9 +171,9 @@ public class ScriptFunctionsTest {
     @Test
     public void functionsOnPlainBlocks() {
         Block s = world.getBlockAt(30, 63, 30);
-        assertEquals(List.of(false, "", false, false, true, false), List.of(fn("iscrashblock", s)[0], fn("blockproperty", s, "color")[0],
+        assertEquals(List.of(false, "", false, false, true, false, s), List.of(fn("iscrashblock", s)[0], fn("blockproperty", s, "color")[0],
             fn("crashblockentity", s)[0], fn("crashblockmodel", s)[0], fn("transmitblockdata", s, "ping", "x")[0],
-            fn("placemultiblock", s, map("0 1 0", "stone"))[0]));
+            fn("placemultiblock", s, map("0 1 0", "stone"))[0], fn("multiblockorigin", s)[0]));
         fn("breakwithtool", s, "golden spoon");
         Material kept = s.getType();
         fn("breakwithtool", s, "diamond pickaxe");

@@ -170,7 +170,7 @@ public class WorldTest {
     }
 
     @Test
-    public void worldScriptNodesRunOnEventsInTheirWorld() {
+    public void worldScriptNodesRunOnEventsInTheirWorld() throws Exception {
         List<Object[]> ev = TestServer.probe("ev");
         String[][] on = {{"rightinteract", "0,1,2"}, {"damageaction", "0,1,3"}, {"deathaction", "0,1"}, {"attackaction", "0,1,3,4"}, {"chataction", "0,1,3"}, {"tickaction", "0"}};
         StringBuilder nodes = new StringBuilder("{");
@@ -185,18 +185,23 @@ public class WorldTest {
         alex.teleport(new Location(w, 0.5, 80, 0.5));
         ItemStack stick = new ItemStack(Material.STICK);
         fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_AIR, stick, null, BlockFace.UP, EquipmentSlot.HAND));
+        fire(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_AIR, stick, null, BlockFace.UP, EquipmentSlot.OFF_HAND));
+        fire(new PlayerInteractEvent(alex, Action.LEFT_CLICK_BLOCK, stick, w.getBlockAt(0, 64, 0), BlockFace.UP, EquipmentSlot.HAND));
         fire(new EntityDamageEvent(alex, DamageCause.CUSTOM, 3));
         fire(new EntityDamageByEntityEvent(steve, alex, DamageCause.ENTITY_ATTACK, 4));
         fire(new EntityDeathEvent(alex, List.of()));
-        fire(new AsyncPlayerChatEvent(false, alex, "hello", new HashSet<>()));
+        Thread chat = new Thread(() -> fire(new AsyncPlayerChatEvent(true, alex, "hello", new HashSet<>())));
+        chat.start();
+        chat.join();
         fire(new EntityDamageEvent(steve, DamageCause.CUSTOM, 3));
         Set<List<Object>> calls = new HashSet<>();
         for (Object[] c : ev) calls.add(List.of(c));
-        assertEquals(6, ev.size());
+        assertEquals(5, ev.size());
         assertEquals(Set.of(List.of("rightinteract", w, alex, stick), List.of("damageaction", w, alex, 3.0), List.of("damageaction", w, alex, 4.0),
-                List.of("attackaction", w, steve, 4.0, alex), List.of("deathaction", w, alex), List.of("chataction", w, alex, "hello")), calls);
+                List.of("attackaction", w, steve, 4.0, alex), List.of("deathaction", w, alex)), calls);
 
         Start.ticks(60);
+        assertTrue(ev.stream().anyMatch(c -> List.of(c).equals(List.of("chataction", w, alex, "hello"))));
         ev.clear();
         Start.ticks(50);
         assertEquals(5, ev.size());

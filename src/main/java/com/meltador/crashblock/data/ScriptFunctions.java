@@ -634,9 +634,8 @@ public class ScriptFunctions {
 					str.append(vi.x).append(" ").append(vi.y).append(" ").append(vi.z).append(":");
 				}
 
-				// Drops the trailing colon; with an empty map the builder is empty and this call
-				// throws.
-				str.deleteCharAt(str.length() - 1);
+				// Drops the trailing colon; with an empty map the builder stays empty.
+				str.setLength(Math.max(str.length() - 1, 0));
 				data.properties.put("internal_multiblock", str.toString());
 				// multiblockorigin reads this back to find the origin block.
 				data.properties.put("origin_multiblock", b.getX() + " " + b.getY() + " " + b.getZ());
@@ -664,6 +663,10 @@ public class ScriptFunctions {
 			{
 				// Get block's custom rotation.
 				NormalBlock normalBlock = NormalBlocks.getNormalBlock(data.id, null);
+				if(normalBlock == null)
+				{
+					return new Pins(false);
+				}
 				// Turn angle in degrees, from the player's yaw and the block's model rotation; 0
 				// leaves offsets as given.
 				int angle = NormalBlocks.rotateMultiBlock(p.getEyeLocation().getYaw(), normalBlock.data.customModelRotation);
@@ -728,7 +731,7 @@ public class ScriptFunctions {
 					str.append(vi.x).append(" ").append(vi.y).append(" ").append(vi.z).append(":");
 				}
 
-				str.deleteCharAt(str.length() - 1);
+				str.setLength(Math.max(str.length() - 1, 0));
 				data.properties.put("internal_multiblock", str.toString());
 				data.properties.put("origin_multiblock", b.getX() + " " + b.getY() + " " + b.getZ());
 
@@ -757,9 +760,9 @@ public class ScriptFunctions {
 				}
 			}
 
-			// Parses the "x y z" written by placemultiblock; without it, the input block itself is
-			// returned.
-			String str = data.properties.get("origin_multiblock");
+			// Parses the "x y z" written by placemultiblock; without it, or on a block that is no
+			// custom block, the input block itself is returned.
+			String str = data != null ? data.properties.get("origin_multiblock") : null;
 			if(str != null)
 			{
 				String[] strs = str.split(" ");

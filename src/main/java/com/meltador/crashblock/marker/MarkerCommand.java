@@ -175,9 +175,10 @@ public class MarkerCommand implements CommandExecutor, TabCompleter {
                     // positions (p-1)*10 to p*10-1, so page 2 shows positions 10-19.
                     for (Marker m : Markers.markers)
                     {
+                        // A marker whose world is not loaded shows the world's UUID.
                         if (i >= (page-1)*10 && i < page*10)
                         {
-                            sender.sendMessage(m.data.id + " | " + Bukkit.getWorld(m.data.world).getName() + " | x:" + m.data.x + " y:" + m.data.y + " z:" + m.data.z + " | " + (m.data.hide ? "hidden" : "shown"));
+                            sender.sendMessage(m.data.id + " | " + (Bukkit.getWorld(m.data.world) != null ? Bukkit.getWorld(m.data.world).getName() : m.data.world) + " | x:" + m.data.x + " y:" + m.data.y + " z:" + m.data.z + " | " + (m.data.hide ? "hidden" : "shown"));
                         }
                         i++;
                     }

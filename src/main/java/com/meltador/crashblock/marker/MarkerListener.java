@@ -333,8 +333,8 @@ public class MarkerListener implements Listener {
                 }
                 else
                 {
-                    // When "to" is outside the marker, only the first type 7 function is examined.
-                    // A leave event is sent only if "from" was inside.
+                    // When "to" is outside the marker, each type 7 function sends a leave event,
+                    // but only if "from" was inside.
                     for (MarkerFunction fun : m.data.functions)
                     {
                         if (fun.type == 7)
@@ -343,7 +343,6 @@ public class MarkerListener implements Listener {
                             {
                                 callEvent(fun.datas[0], new Object[]{e.getPlayer(), e, fun.datas[1]}, "marker_leaveevent");
                             }
-                            break;
                         }
                     }
                 }

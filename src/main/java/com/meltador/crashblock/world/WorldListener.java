@@ -1,18 +1,22 @@
 package com.meltador.crashblock.world;
 
+import com.meltador.crashblock.Main;
 import com.meltador.crashblock.data.ScriptFunctions;
 
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -38,10 +42,11 @@ public class WorldListener implements Listener {
 
 	/**
 	 * Argument positions are the script contract: index 0 is always the world. AIR stands in for
-	 * an empty hand, so index 2 is never null.
+	 * an empty hand, so index 2 is never null. Only right clicks with the main hand count.
 	 */
 	@EventHandler
 	public void onDamage(PlayerInteractEvent e) {
+		if(e.getHand() != EquipmentSlot.HAND || (e.getAction() != Action.RIGHT_CLICK_AIR && e.getAction() != Action.RIGHT_CLICK_BLOCK)) return;
 		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), (e.hasItem() ? e.getItem() : new ItemStack(Material.AIR))  }, "customgenerator_rightinteract");
 	}
 	
@@ -67,7 +72,8 @@ public class WorldListener implements Listener {
 	
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
-		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), e, e.getMessage()}, "customgenerator_chataction");
+		// The chat event can fire off the main thread, so the script runs on the server thread.
+		Bukkit.getScheduler().runTask(Main.INSTANCE, () -> callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), e, e.getMessage()}, "customgenerator_chataction"));
 	}
 
 }
