@@ -842,7 +842,7 @@ public class ScriptFunctions {
 			// "material"; their order is kept.
 			for(int i = 0; i < array.size(); i++ )
 			{
-				JsonObject obj = (JsonObject) array.get(i).getAsJsonObject();
+				JsonObject obj = array.get(i).getAsJsonObject();
 
 				MaterialLayer layer = new MaterialLayer();
 				layer.max_offset = obj.get("max_offset").getAsInt();
@@ -914,7 +914,7 @@ public class ScriptFunctions {
 
 			for(int i = 0; i < array.size(); i++ )
 			{
-				JsonObject obj = (JsonObject) array.get(i).getAsJsonObject();
+				JsonObject obj = array.get(i).getAsJsonObject();
 
 				MaterialLayer layer = new MaterialLayer();
 				layer.max_offset = obj.get("max_offset").getAsInt();

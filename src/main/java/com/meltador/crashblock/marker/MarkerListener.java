@@ -364,7 +364,7 @@ public class MarkerListener implements Listener {
             }
             for (CompiledScript.Node node : file.getScript().startingNodes)
             {
-                if (node.type.equals(type) && ((CompiledScript.Data) (Object) node.input[0]).data.equalsIgnoreCase(id))
+                if (node.type.equals(type) && ((CompiledScript.Data) node.input[0]).data.equalsIgnoreCase(id))
                 {
                     node.start(new HashMap<>(), args);
                 }

@@ -27,7 +27,7 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 			if(node.type.equals("customgenerator_tickaction")) {
 				// The period comes from the node's first input as a decimal string, truncated:
 				// "20.5" gives 20.
-				period = Double.valueOf(((Data) (Object) node.input[0]).data).intValue();
+				period = Double.valueOf(((Data) node.input[0]).data).intValue();
 				// Each run gets a fresh empty variable map.
 				if(timer%period == 0) node.start(new HashMap<String, Object>(), data);
 			}
@@ -48,7 +48,7 @@ public class CompiledScript extends com.meltador.crashcore.script.CompiledScript
 		int period;
 		for(Node node : startingNodes) {
 			if(node.type.equals("customgenerator_tickaction")) {
-				period = Double.valueOf(((Data) (Object) node.input[0]).data).intValue();
+				period = Double.valueOf(((Data) node.input[0]).data).intValue();
 				if(timer%period == 0) return true;
 			}
 		}

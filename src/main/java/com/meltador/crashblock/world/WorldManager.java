@@ -194,12 +194,10 @@ public class WorldManager {
 				try { uuid = UUID.fromString(key); } catch(IllegalArgumentException e) { return; }
 				EditorFile file = WorldScripts.scripts.get(uuid);
 				if(file!=null) {
-					WorldGenerator g;
 					for(WorldGenerator generator : generators.values()) {
 						if(generator.data.scripts.contains(uuid)) {
-							g = generator;
-							g.data.modifiedBy = UUID.fromString(data.get("uuid").getAsString());
-							g.data.modifiedOn = Instant.now().getEpochSecond();
+							generator.data.modifiedBy = UUID.fromString(data.get("uuid").getAsString());
+							generator.data.modifiedOn = Instant.now().getEpochSecond();
 							break;
 						}
 					}
