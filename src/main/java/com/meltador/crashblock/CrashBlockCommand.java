@@ -178,9 +178,9 @@ public class CrashBlockCommand implements CommandExecutor, TabCompleter {
         // Only the first argument is completed, by case-insensitive substring match on block
         // names; otherwise an empty list is returned.
         if (args.length == 1) {
-            for (NormalBlock i : NormalBlocks.blocks.values()) {
-                if (i.data.name.toLowerCase().contains(args[0].toLowerCase())) {
-                    names.add(i.data.name);
+            for (NormalBlock block : NormalBlocks.blocks.values()) {
+                if (block.data.name.toLowerCase().contains(args[0].toLowerCase())) {
+                    names.add(block.data.name);
                 }
             }
             return names;

@@ -249,14 +249,14 @@ public class Main extends JavaPlugin {
 					// each entry has the form "key:value"
 					for(JsonElement el : json.get("data").getAsJsonArray()) {
 						if(el.isJsonNull()) continue;
-						String e = el.getAsString();
+						String entry = el.getAsString();
 						// Only the first ':' splits, so a value may itself contain colons. For
 						// example, "name:My Block" gives key "name" and value "My Block", which is
 						// stored as "My_Block". A number that does not parse leaves its field
 						// unchanged.
-						int symb = e.indexOf(':');
-						String key = e.substring(0, symb);
-						String value = e.substring(symb+1, e.length());
+						int colon = entry.indexOf(':');
+						String key = entry.substring(0, colon);
+						String value = entry.substring(colon+1, entry.length());
 						switch(key) {
 							case "name":
 								block.data.name = value.replace(" ", "_");

@@ -176,11 +176,11 @@ public class PlayerListener implements Listener {
 
         if(!e.isCancelled()){
 
-            Block bb = b;
-            PlacedBlockData datad = data;
+            Block originBlock = b;
+            PlacedBlockData originData = data;
             // breakBlock is deferred to the next tick, after this event has finished.
             Bukkit.getScheduler().runTask(Main.INSTANCE, () ->{
-                block.breakBlock(bb, datad);
+                block.breakBlock(originBlock, originData);
             });
             // Vanilla drops are suppressed; the custom item is dropped instead, unless cancelDrop
             // is set or the player is in creative.
@@ -236,19 +236,19 @@ public class PlayerListener implements Listener {
 
                     if(!cancellable.isCancelled()){
 
-                        Block bb = origin;
-                        PlacedBlockData datad = data;
+                        Block originBlock = origin;
+                        PlacedBlockData originData = data;
                         Bukkit.getScheduler().runTask(Main.INSTANCE, () -> {
-                            block.breakBlock(bb, datad);
+                            block.breakBlock(originBlock, originData);
                             if(!block.data.cancelDrop){
                                 ItemStack drop = BlockManager.createItem(block);
-                                bb.getWorld().dropItemNaturally(bb.getLocation(), drop).setVelocity(new org.bukkit.util.Vector((Math.random()-0.5)*0.1,0.2,(Math.random()-0.5)*0.1));
+                                originBlock.getWorld().dropItemNaturally(originBlock.getLocation(), drop).setVelocity(new org.bukkit.util.Vector((Math.random()-0.5)*0.1,0.2,(Math.random()-0.5)*0.1));
                             }
                         });
-                        // Cleared now; the deferred task still breaks and drops using bb.
+                        // Cleared now; the deferred task still breaks and drops using originBlock.
                         origin.setType(Material.AIR);
                         // Other parts of the same multiblock are pulled from the explosion too.
-                        for(Vector3i v : MultiBlocks.getMultiBlocks(datad)){
+                        for(Vector3i v : MultiBlocks.getMultiBlocks(originData)){
                             for(Block b2 : e.blockList()){
                                 if(b2.getX() == v.x && b2.getY() == v.y && b2.getZ() == v.z){
                                     e.blockList().remove(b2);

@@ -22,8 +22,8 @@ import org.bukkit.block.Block;
  */
 public class BreakingEffect {
 
-    public Method abWorld;
-    public Method aServer;
+    public Method worldKeyMethod;
+    public Method broadcastMethod;
 
 
     public BreakingEffect() { }
@@ -34,8 +34,9 @@ public class BreakingEffect {
         WorldServer world = ChannelManager.getWorldServer(block.getWorld());
 
         Object resourceKeyWorld;
-        // Lookup runs only while abWorld is unset. Later calls reuse both cached Method objects.
-        if (abWorld == null) {
+        // Lookup runs only while worldKeyMethod is unset. Later calls reuse both cached Method
+        // objects.
+        if (worldKeyMethod == null) {
             // Look up the world's ResourceKey<World> accessor and the player list's nearby broadcast method by signature
             for (Method method : world.getClass().getMethods()) {
                 if (method.getReturnType() == ResourceKey.class) {
@@ -43,19 +44,19 @@ public class BreakingEffect {
                     // ResourceKey getters. If several match, the last one found wins.
                     Class<?> genericClass = (Class<?>) ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
                     if (genericClass == World.class) {
-                        abWorld = method;
+                        worldKeyMethod = method;
                     }
                 }
             }
-            resourceKeyWorld = abWorld.invoke(world);
+            resourceKeyWorld = worldKeyMethod.invoke(world);
 
-            aServer = server.getClass().getMethod("a", EntityHuman.class, double.class, double.class, double.class, double.class, ResourceKey.class, Packet.class);
+            broadcastMethod = server.getClass().getMethod("a", EntityHuman.class, double.class, double.class, double.class, double.class, ResourceKey.class, Packet.class);
         } else {
-            resourceKeyWorld = abWorld.invoke(world);
+            resourceKeyWorld = worldKeyMethod.invoke(world);
         }
 
         // The packet gets progress unchanged and entity id 0 on every call.
-        aServer.invoke(server, null, (double) block.getX(), (double) block.getY(), (double) block.getZ(), 120.0, resourceKeyWorld, new PacketPlayOutBlockBreakAnimation(0, new BlockPosition(block.getX(), block.getY(), block.getZ()), progress));
+        broadcastMethod.invoke(server, null, (double) block.getX(), (double) block.getY(), (double) block.getZ(), 120.0, resourceKeyWorld, new PacketPlayOutBlockBreakAnimation(0, new BlockPosition(block.getX(), block.getY(), block.getZ()), progress));
     }
 
 }

@@ -106,14 +106,14 @@ public class NormalBlock {
 		if (this.data.lightLevel > 1) {
 			int level = Math.min(this.data.lightLevel - 1, 15);
 			for (BlockFace face : new BlockFace[] {BlockFace.UP, BlockFace.DOWN, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH}) {
-				Block adjacient = b.getRelative(face);
+				Block adjacent = b.getRelative(face);
 				// Only plain AIR is replaced, so solid neighbours and other air types are left
 				// alone.
-				if (adjacient.getType() == Material.AIR) {
-					adjacient.setType(Material.LIGHT);
-					Light light = (Light) adjacient.getBlockData();
+				if (adjacent.getType() == Material.AIR) {
+					adjacent.setType(Material.LIGHT);
+					Light light = (Light) adjacent.getBlockData();
 					light.setLevel(level);
-					adjacient.setBlockData(light);
+					adjacent.setBlockData(light);
 				}
 			}
 		}
@@ -180,9 +180,9 @@ public class NormalBlock {
 		MultiBlocks.removeMultiBlocks(b.getWorld(), data);
 		// Any neighbouring LIGHT block is cleared, whichever block set it.
 		for (BlockFace face : new BlockFace[] {BlockFace.UP, BlockFace.DOWN, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH}) {
-			Block adjacient = b.getRelative(face);
-			if (adjacient.getType() == Material.LIGHT) {
-				adjacient.setType(Material.AIR);
+			Block adjacent = b.getRelative(face);
+			if (adjacent.getType() == Material.LIGHT) {
+				adjacent.setType(Material.AIR);
 			}
 		}
 		NormalBlocks.removeBlockPlaced(b.getWorld().getUID().toString(), vi);

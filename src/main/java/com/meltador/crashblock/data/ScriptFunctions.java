@@ -143,7 +143,7 @@ public class ScriptFunctions {
 						return cancelled;
 					}
 				};
-				PlacedBlockData data2 = block.prepare(b);
+				PlacedBlockData placedData = block.prepare(b);
 				Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_placeaction", p, c, p.getEquipment().getItemInMainHand(), b, face, true);
 				if(c.isCancelled())
 				{
@@ -156,7 +156,7 @@ public class ScriptFunctions {
 				b.setType(block.data.type);
 				// The same eye yaw drives both placement and model rotation.
 				float yaw = p.getEyeLocation().getYaw();
-				ItemDisplay display = block.place(b, data2, yaw);
+				ItemDisplay display = block.place(b, placedData, yaw);
 				NormalBlocks.rotateBlock(display, yaw, block.data.customModelRotation);
 			}
 
@@ -230,7 +230,7 @@ public class ScriptFunctions {
 						return cancelled;
 					}
 				};
-				PlacedBlockData data2 = block.prepare(b);
+				PlacedBlockData placedData = block.prepare(b);
 				Scripts.getCompiledScript(block.data.scripts.get(0)).run("block_placeaction", null, c, null, b, face, false);
 				if(c.isCancelled())
 				{
@@ -240,7 +240,7 @@ public class ScriptFunctions {
 				}
 
 				b.setType(block.data.type);
-				ItemDisplay display = block.place(b, data2, 0.0f);
+				ItemDisplay display = block.place(b, placedData, 0.0f);
 				NormalBlocks.rotateBlock(display, 0.0f, block.data.customModelRotation);
 			}
 
@@ -573,7 +573,7 @@ public class ScriptFunctions {
 			PlacedBlockData data = NormalBlocks.getPlacedBlock(world, v);
 			if(data != null)
 			{
-				HashMap<Block, Material> map2 = new HashMap<Block, Material>();
+				HashMap<Block, Material> parts = new HashMap<Block, Material>();
 				try
 				{
 					for(Map.Entry<String, String> entry : map.entrySet())
@@ -590,17 +590,17 @@ public class ScriptFunctions {
 
 						Material mat = Material.valueOf(entry.getValue().toUpperCase());
 
-						Block blo = loc.getBlock();
-						Material currentMat = blo.getType();
+						Block target = loc.getBlock();
+						Material currentMat = target.getType();
 
 						// A target must accept the block data and currently be air, grass, tall
 						// grass, water or lava. One failure returns false before any block is
 						// changed.
-						if(blo.canPlace(mat.createBlockData()) && (currentMat.isAir() || currentMat == Material.GRASS
+						if(target.canPlace(mat.createBlockData()) && (currentMat.isAir() || currentMat == Material.GRASS
 								|| currentMat == Material.TALL_GRASS || currentMat == Material.WATER
 								|| currentMat == Material.LAVA))
 						{
-							map2.put(blo, mat);
+							parts.put(target, mat);
 						}
 						else
 						{
@@ -623,7 +623,7 @@ public class ScriptFunctions {
 				StringBuilder str = new StringBuilder();
 				// Second pass only runs once every target has passed, so the structure is placed
 				// whole or not at all.
-				for(Map.Entry<Block, Material> entry : map2.entrySet())
+				for(Map.Entry<Block, Material> entry : parts.entrySet())
 				{
 					entry.getKey().setType(entry.getValue());
 
@@ -671,7 +671,7 @@ public class ScriptFunctions {
 				// leaves offsets as given.
 				int angle = NormalBlocks.rotateMultiBlock(p.getEyeLocation().getYaw(), normalBlock.data.customModelRotation);
 
-				HashMap<Block, Material> map2 = new HashMap<Block, Material>();
+				HashMap<Block, Material> parts = new HashMap<Block, Material>();
 				try
 				{
 					for(Map.Entry<String, String> entry : map.entrySet())
@@ -693,14 +693,14 @@ public class ScriptFunctions {
 
 						Material mat = Material.valueOf(entry.getValue().toUpperCase());
 
-						Block blo = loc.getBlock();
-						Material currentMat = blo.getType();
+						Block target = loc.getBlock();
+						Material currentMat = target.getType();
 
-						if(blo.canPlace(mat.createBlockData()) && (currentMat.isAir() || currentMat == Material.GRASS
+						if(target.canPlace(mat.createBlockData()) && (currentMat.isAir() || currentMat == Material.GRASS
 								|| currentMat == Material.TALL_GRASS || currentMat == Material.WATER
 								|| currentMat == Material.LAVA))
 						{
-							map2.put(blo, mat);
+							parts.put(target, mat);
 						}
 						else
 						{
@@ -721,7 +721,7 @@ public class ScriptFunctions {
 				origin.origin = data;
 
 				StringBuilder str = new StringBuilder();
-				for(Map.Entry<Block, Material> entry : map2.entrySet())
+				for(Map.Entry<Block, Material> entry : parts.entrySet())
 				{
 					entry.getKey().setType(entry.getValue());
 

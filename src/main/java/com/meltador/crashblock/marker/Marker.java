@@ -52,12 +52,12 @@ public class Marker {
 		data = pData;
 	}
 	public void save() {
-		File markerf = new File(Main.INSTANCE.getDataFolder(),"markers");
+		File folder = new File(Main.INSTANCE.getDataFolder(),"markers");
 		// Save errors are printed and not thrown, so the caller cannot tell whether the file was
 		// written.
-		if(!markerf.exists()) markerf.mkdirs();
+		if(!folder.exists()) folder.mkdirs();
 		try {
-			SLAPI.save(data, new File(markerf,data.id+".dat"));
+			SLAPI.save(data, new File(folder,data.id+".dat"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,9 +66,9 @@ public class Marker {
 		// Entities are despawned first, while uuids still points at them. The marker is then
 		// dropped from disk and from the loaded list.
 		hide();
-		File markerf = new File(Main.INSTANCE.getDataFolder(),"markers");
+		File folder = new File(Main.INSTANCE.getDataFolder(),"markers");
 		try {
-			new File(markerf,data.id+".dat").delete();
+			new File(folder,data.id+".dat").delete();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -80,16 +80,16 @@ public class Marker {
 		// before it.
 		data.hide=false;
 		World w = Bukkit.getWorld(data.world);
-		ItemDisplay id = (ItemDisplay) w.spawnEntity(new Location(w, data.x+0.5D, data.y+0.5D, data.z+0.5D), EntityType.ITEM_DISPLAY);
-		id.setItemStack(ItemStackBuilder.Builder(Material.GLOWSTONE).build());
-		id.setGlowing(true);
+		ItemDisplay display = (ItemDisplay) w.spawnEntity(new Location(w, data.x+0.5D, data.y+0.5D, data.z+0.5D), EntityType.ITEM_DISPLAY);
+		display.setItemStack(ItemStackBuilder.Builder(Material.GLOWSTONE).build());
+		display.setGlowing(true);
 		
 		// The transformation is applied 5 ticks after spawning, as a change to an existing entity,
 		// so it runs over the 20-tick interpolation: a half-turn about Y and a shrink to half
 		// size.
 		Bukkit.getScheduler().runTaskLater(Main.INSTANCE, () -> {
-			id.setInterpolationDuration(20);
-			id.setTransformation(
+			display.setInterpolationDuration(20);
+			display.setTransformation(
 				new Transformation(
 					new Vector3f(), //Translation
 					new AxisAngle4f((float)Math.PI, 0, 1, 0), //Left Rotation
@@ -109,15 +109,15 @@ public class Marker {
 		// and, for type 2 only, 2 is the second-corner display. hide() removes exactly these
 		// entities.
 		if(data.type == 0 || data.type == 1) {
-			data.uuids = new UUID[] {id.getUniqueId(), interaction.getUniqueId()};
+			data.uuids = new UUID[] {display.getUniqueId(), interaction.getUniqueId()};
 		}else if(data.type == 2) {
-			ItemDisplay id2 = (ItemDisplay) w.spawnEntity(new Location(w, data.x2+0.5D, data.y2+0.5D, data.z2+0.5D), EntityType.ITEM_DISPLAY);
-			id2.setGlowing(true);
-			id2.setItemStack(ItemStackBuilder.Builder(Material.YELLOW_WOOL).build());
+			ItemDisplay display2 = (ItemDisplay) w.spawnEntity(new Location(w, data.x2+0.5D, data.y2+0.5D, data.z2+0.5D), EntityType.ITEM_DISPLAY);
+			display2.setGlowing(true);
+			display2.setItemStack(ItemStackBuilder.Builder(Material.YELLOW_WOOL).build());
 			
 			Bukkit.getScheduler().runTaskLater(Main.INSTANCE, () -> {
-				id2.setInterpolationDuration(20);
-				id2.setTransformation(
+				display2.setInterpolationDuration(20);
+				display2.setTransformation(
 					new Transformation(
 						new Vector3f(), //Translation
 						new AxisAngle4f((float)Math.PI, 0, 1, 0), //Left Rotation
@@ -126,7 +126,7 @@ public class Marker {
 					));
 				}, 5L);
 				
-			data.uuids = new UUID[] {id.getUniqueId(), interaction.getUniqueId(), id2.getUniqueId()};
+			data.uuids = new UUID[] {display.getUniqueId(), interaction.getUniqueId(), display2.getUniqueId()};
 		}
 	}
 	public void hide() {
@@ -203,9 +203,9 @@ public class Marker {
 				p.sendTitle("", "Type the radius of the marker in chat.", 0, 1000, 0);
 				MarkerListener.prompts.put(p.getUniqueId(), new Consumer<String>() {
 					@Override
-					public void accept(String mex) {
+					public void accept(String message) {
 						try {
-							data.radius = Float.parseFloat(mex);
+							data.radius = Float.parseFloat(message);
 							p.sendMessage("§aRadius set!");
 							p.resetTitle();
 							save();
@@ -331,9 +331,9 @@ public class Marker {
 				if(fun == null) {
 					p.closeInventory();
 					p.sendTitle("", "Type the GUI ID in chat.", 0, 1000, 0);
-					MarkerListener.prompts.put(p.getUniqueId(), (String mex) -> {
+					MarkerListener.prompts.put(p.getUniqueId(), (String message) -> {
 						MarkerFunction fun2 = new MarkerFunction((byte)2);
-						fun2.datas = new String[] {mex};
+						fun2.datas = new String[] {message};
 						data.functions.add(fun2);
 						p.resetTitle();
 				  	    save();
@@ -359,9 +359,9 @@ public class Marker {
 				if(fun == null) {
 					p.closeInventory();
 					p.sendTitle("", "Type the message in chat.", 0, 1000, 0);
-					MarkerListener.prompts.put(p.getUniqueId(), (String mex) -> {
+					MarkerListener.prompts.put(p.getUniqueId(), (String message) -> {
 						MarkerFunction fun2 = new MarkerFunction((byte)3);
-						fun2.datas = new String[] {mex};
+						fun2.datas = new String[] {message};
 						data.functions.add(fun2);
 						p.resetTitle();
 				  	    save();
@@ -387,13 +387,13 @@ public class Marker {
 				if(fun == null) {
 					p.closeInventory();
 					p.sendTitle("", "Type the title in chat.", 0, 1000, 0);
-					MarkerListener.prompts.put(p.getUniqueId(), (String mex) -> {
+					MarkerListener.prompts.put(p.getUniqueId(), (String message) -> {
 						p.sendTitle("", "Type the subtitle in chat.", 0, 1000, 0);
-						MarkerListener.prompts.put(p.getUniqueId(), (String mex2) -> {
+						MarkerListener.prompts.put(p.getUniqueId(), (String message2) -> {
 							MarkerFunction fun2 = new MarkerFunction((byte)4);
 							// Title data is {title, subtitle}, collected by two chat prompts in a
 							// row.
-							fun2.datas = new String[] {mex, mex2};
+							fun2.datas = new String[] {message, message2};
 							data.functions.add(fun2);
 							p.resetTitle();
 							save();
@@ -420,9 +420,9 @@ public class Marker {
 				if(fun == null) {
 					p.closeInventory();
 					p.sendTitle("", "Type the message in chat.", 0, 1000, 0);
-					MarkerListener.prompts.put(p.getUniqueId(), (String mex) -> {
+					MarkerListener.prompts.put(p.getUniqueId(), (String message) -> {
 						MarkerFunction fun2 = new MarkerFunction((byte)5);
-						fun2.datas = new String[] {mex};
+						fun2.datas = new String[] {message};
 						data.functions.add(fun2);
 						p.resetTitle();
 				  	    save();
@@ -463,21 +463,21 @@ public class Marker {
 				if(fun == null) {
 					p.closeInventory();
 					p.sendTitle("", "Type the yaw in chat.", 0, 1000, 0);
-					MarkerListener.prompts.put(p.getUniqueId(), (String mex) -> {
+					MarkerListener.prompts.put(p.getUniqueId(), (String message) -> {
 						p.sendTitle("", "Type the pitch in chat.", 0, 1000, 0);
-						MarkerListener.prompts.put(p.getUniqueId(), (String mex2) -> {
+						MarkerListener.prompts.put(p.getUniqueId(), (String message2) -> {
 							try {
 								// Both strings are only checked for parsing; the raw text is
 								// stored. If either fails, the prompt ends and no direction
 								// function is added.
-								Float.valueOf(mex);
-								Float.valueOf(mex2);
+								Float.valueOf(message);
+								Float.valueOf(message2);
 							}catch(NumberFormatException ex) {
 								p.sendMessage("§cThe yaw and pitch values must be decimal numbers.");
 								return;
 							}
 							MarkerFunction fun2 = new MarkerFunction((byte)8);
-							fun2.datas = new String[] {mex, mex2};
+							fun2.datas = new String[] {message, message2};
 							data.functions.add(fun2);
 							p.resetTitle();
 							save();
@@ -504,12 +504,12 @@ public class Marker {
 				if(fun == null) {
 					p.closeInventory();
 					p.sendTitle("", "Type the script ID in chat.", 0, 1000, 0);
-					MarkerListener.prompts.put(p.getUniqueId(), (String mex) -> {
+					MarkerListener.prompts.put(p.getUniqueId(), (String message) -> {
 						p.sendTitle("", "Type the script data in chat.", 0, 1000, 0);
-						MarkerListener.prompts.put(p.getUniqueId(), (String mex2) -> {
+						MarkerListener.prompts.put(p.getUniqueId(), (String message2) -> {
 							MarkerFunction fun2 = new MarkerFunction((byte)7);
 							// Script data is {script ID, script data}.
-							fun2.datas = new String[] {mex, mex2};
+							fun2.datas = new String[] {message, message2};
 							data.functions.add(fun2);
 							p.resetTitle();
 							save();

@@ -16,7 +16,7 @@ public class MarkerData implements Serializable {
     public int x,y,z,x2,y2,z2;
     public float radius;
 
-    public byte type; //0 = point, 1 = sphere, 2 = box
+    public byte type; //0 = point, 1 = cube (radius), 2 = cuboid
 
     /**
      * Index 1 is the entity matched by MarkerListener.onInteract.

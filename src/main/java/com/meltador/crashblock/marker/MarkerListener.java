@@ -125,16 +125,16 @@ public class MarkerListener implements Listener {
 
         for (Marker m : Markers.markers)
         {
-            boolean correct = false;
+            boolean spawnPoint = false;
             for (MarkerFunction f : m.data.functions)
             {
                 if (f.type == 0)
                 {
-                    correct = true;
+                    spawnPoint = true;
                     break;
                 }
             }
-            if (!correct)
+            if (!spawnPoint)
             {
                 continue;
             }

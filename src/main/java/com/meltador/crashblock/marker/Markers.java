@@ -49,7 +49,7 @@ public class Markers {
             {
                 if (!marker.data.hide)
                 {
-                    // A sphere is outlined as the box between its corners, grown by the radius on
+                    // A cube is outlined as the box between its corners, grown by the radius on
                     // every side.
                     if (marker.data.type == 1) {
                         double r = marker.data.radius;

@@ -45,7 +45,7 @@ public class WorldListener implements Listener {
 	 * an empty hand, so index 2 is never null. Only right clicks with the main hand count.
 	 */
 	@EventHandler
-	public void onDamage(PlayerInteractEvent e) {
+	public void onInteract(PlayerInteractEvent e) {
 		if(e.getHand() != EquipmentSlot.HAND || (e.getAction() != Action.RIGHT_CLICK_AIR && e.getAction() != Action.RIGHT_CLICK_BLOCK)) return;
 		callEvent(e.getPlayer().getWorld(), new Object[] {e.getPlayer().getWorld(), e.getPlayer(), (e.hasItem() ? e.getItem() : new ItemStack(Material.AIR))  }, "customgenerator_rightinteract");
 	}

@@ -251,13 +251,13 @@ public class WorldManager {
 					generator.data.modifiedOn = Instant.now().getEpochSecond();
 					
 					for(JsonElement el : json.get("data").getAsJsonArray()) {
-						String e = el.getAsString();
+						String entry = el.getAsString();
 						
 						// Splits at the first ':' only, so the value may contain colons. "name:My
 						// World" sets the name to "My_World".
-						int symb = e.indexOf(':');
-						String key = e.substring(0, symb);
-						String value = e.substring(symb+1, e.length());
+						int colon = entry.indexOf(':');
+						String key = entry.substring(0, colon);
+						String value = entry.substring(colon+1, entry.length());
 						
 						switch(key) {
 							case "name":

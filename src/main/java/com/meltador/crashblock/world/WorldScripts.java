@@ -31,25 +31,25 @@ public class WorldScripts
 		scriptRules.listeners.add("customgenerator_tickaction");
 	}
 
-	public static CompiledScript getCompiledScript(UUID world)
+	public static CompiledScript getCompiledScript(UUID id)
 	{
-		// Unknown worlds get CompiledScript.NULL_SCRIPT, so callers never receive null.
-		CompiledScript scripts = compiledScripts.get(world);
-		if (scripts == null)
+		// Unknown ids get CompiledScript.NULL_SCRIPT, so callers never receive null.
+		CompiledScript script = compiledScripts.get(id);
+		if (script == null)
 		{
-			scripts = CompiledScript.NULL_SCRIPT;
+			script = CompiledScript.NULL_SCRIPT;
 		}
-		return scripts;
+		return script;
 	}
 
 	public static void load()
 	{
-		File oldFiles = new File(Main.INSTANCE.getDataFolder(), "worldscripts");
-		if (!oldFiles.exists())
+		File folder = new File(Main.INSTANCE.getDataFolder(), "worldscripts");
+		if (!folder.exists())
 		{
-			oldFiles.mkdirs();
+			folder.mkdirs();
 		}
-		for (File f : oldFiles.listFiles())
+		for (File f : folder.listFiles())
 		{
 			try
 			{
@@ -78,10 +78,10 @@ public class WorldScripts
 
 	public static void save(UUID uuid, EditorFile script)
 	{
-		File oldFiles = new File(Main.INSTANCE.getDataFolder(), "worldscripts");
-		if (!oldFiles.exists())
+		File folder = new File(Main.INSTANCE.getDataFolder(), "worldscripts");
+		if (!folder.exists())
 		{
-			oldFiles.mkdirs();
+			folder.mkdirs();
 		}
 		scripts.put(uuid, script);
 		CompiledScript compiledScript = compiledScripts.get(uuid);
@@ -99,7 +99,7 @@ public class WorldScripts
 		// script is kept.
 		try
 		{
-			SLAPI.save(script, new File(oldFiles, uuid.toString()));
+			SLAPI.save(script, new File(folder, uuid.toString()));
 		}
 		catch (Exception e)
 		{
@@ -113,14 +113,14 @@ public class WorldScripts
 		// returning false rather than throwing.
 		scripts.remove(uuid);
 		compiledScripts.remove(uuid);
-		File oldFiles = new File(Main.INSTANCE.getDataFolder(), "worldscripts");
-		if (!oldFiles.exists())
+		File folder = new File(Main.INSTANCE.getDataFolder(), "worldscripts");
+		if (!folder.exists())
 		{
-			oldFiles.mkdirs();
+			folder.mkdirs();
 		}
 		try
 		{
-			File f = new File(oldFiles, uuid.toString());
+			File f = new File(folder, uuid.toString());
 			f.delete();
 		}
 		catch (Exception e)
@@ -130,10 +130,10 @@ public class WorldScripts
 	}
 
 	// Maps unprefixed listener node types to their "customgenerator_" names
-	private static void renameListeners(final EditorFile scripts)
+	private static void renameListeners(final EditorFile script)
 	{
 		// Already prefixed or unknown types are left alone, so running this twice changes nothing.
-		for (EditorNode node : scripts.nodes.values())
+		for (EditorNode node : script.nodes.values())
 		{
 			if (node.type.equals("chunkgeneration"))
 			{
