@@ -58,7 +58,7 @@ import standin.world.StandInWorld;
 import standin.world.Worlds;
 
 /**
- * J11-J17: placing, breaking, exploding, drops, block scripts with the tick timer, creative pick-block.
+ * Placing, breaking, exploding, drops, block scripts with the tick timer, creative pick-block.
  */
 public class BlockTest {
 

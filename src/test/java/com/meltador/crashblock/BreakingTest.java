@@ -38,7 +38,7 @@ import standin.server.Start;
 import standin.world.StandInPlayer;
 
 /**
- * J19: custom break speed, crack packets and breaking by arm swings.
+ * Custom break speed, crack packets and breaking by arm swings.
  */
 public class BreakingTest {
 

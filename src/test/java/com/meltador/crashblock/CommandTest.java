@@ -40,7 +40,7 @@ import standin.world.StandInPlayer;
 import standin.world.Worlds;
 
 /**
- * J2, J3, J4, J18, J26: /crashblock (give, browser), tab completion, the /kill @e guard and /marker.
+ * /crashblock (give, browser), tab completion, the /kill @e guard and /marker.
  */
 public class CommandTest {
 

@@ -56,7 +56,7 @@ import standin.world.StandInWorld;
 import standin.world.Worlds;
 
 /**
- * J27-J31: marker editor, configurator, marker functions, respawn points, outlines and marker_teleport.
+ * Marker editor, configurator, marker functions, respawn points, outlines and marker_teleport.
  */
 public class MarkerTest {
 

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5-J10: the web panel's block and world generator handlers.
+ * The web panel's block and world generator handlers.
  */
 public class PanelTest {
 

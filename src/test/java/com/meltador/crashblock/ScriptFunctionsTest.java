@@ -38,7 +38,7 @@ import standin.server.Start;
 import standin.world.StandInPlayer;
 
 /**
- * J20, J21, J22: block script functions, multiblocks and block messages.
+ * Block script functions, multiblocks and block messages.
  */
 public class ScriptFunctionsTest {
 

@@ -15,7 +15,7 @@ import standin.server.Start;
 import standin.world.StandInPlayer;
 
 /**
- * J1: the server enables the core plug-in, then CrashBlock.
+ * The server enables the core plug-in, then CrashBlock.
  */
 public class StartTest {
 

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.Start;
 
-/** J32: the plug-in starts on saved data of older versions. */
+/** The plug-in starts on saved data of older versions. */
 public class UpgradeTest {
 
     private static final UUID WORLD = UUID.randomUUID();

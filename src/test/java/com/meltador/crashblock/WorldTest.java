@@ -44,7 +44,7 @@ import standin.server.Start;
 import standin.world.StandInPlayer;
 import standin.world.Worlds;
 
-/** J23 custom worlds, J24 terrain functions, J25 world scripts. */
+/** Custom worlds, terrain functions, world scripts. */
 public class WorldTest {
 
     private static final String GOLD = "{'1':" + n("customgenerator_chunkgeneration", "", "2", "4", "3")
